@@ -1,0 +1,18 @@
+DROP TABLE IF EXISTS category;
+CREATE TABLE category (_id INTEGER PRIMARY KEY, english TEXT, thumbnail TEXT, status INTEGER DEFAULT 1, tips TEXT, weight INTEGER DEFAULT 0);
+DROP TABLE IF EXISTS phrase;
+CREATE TABLE phrase (_id INTEGER PRIMARY KEY, category_id INTEGER, english TEXT, tips_male TEXT, tips_female TEXT, trans_p_male TEXT, trans_p_female TEXT, trans_n_male TEXT, trans_n_female TEXT, voice TEXT, status INTEGER DEFAULT 1);
+DROP TABLE IF EXISTS favorite;
+CREATE TABLE favorite (_id INTEGER PRIMARY KEY, playlist_id INTEGER DEFAULT 1, phrase_id INTEGER, weight INTEGER DEFAULT 0);
+INSERT INTO category (_id, english, thumbnail, status, tips, weight) VALUES (1, 'Greetings', 'greetings', 1, '', 1);
+INSERT INTO category (_id, english, thumbnail, status, tips, weight) VALUES (2, 'Eating out', 'eating_out', 1, '', 2);
+INSERT INTO category (_id, english, thumbnail, status, tips, weight) VALUES (3, 'Emergency', 'emergency', 1, '', 3);
+INSERT INTO phrase VALUES (1, 1, 'Hello', 'Formal, say Privet to friends', 'Formal, say Privet to friends', 'Zdravstvuyte', 'Zdravstvuyte', 'Здравствуйте', 'Здравствуйте', 'hello', 1);
+INSERT INTO phrase VALUES (2, 1, 'Good morning', '', '', 'Dobroye utro', 'Dobroye utro', 'Доброе утро', 'Доброе утро', 'good_morning', 1);
+INSERT INTO phrase VALUES (3, 1, 'I''m glad to meet you', 'Said by a man', 'Said by a woman', 'Rad poznakomitsya', 'Rada poznakomitsya', 'Рад познакомиться', 'Рада познакомиться', 'glad_to_meet_you', 1);
+INSERT INTO phrase VALUES (4, 1, 'See you later', '', '', 'Do vstrechi', 'Do vstrechi', 'До встречи', 'До встречи', 'see_you_later', 0);
+INSERT INTO phrase VALUES (5, 2, 'The menu, please', '', '', 'Menyu, pozhaluysta', 'Menyu, pozhaluysta', 'Меню, пожалуйста', 'Меню, пожалуйста', 'menu_please', 1);
+INSERT INTO phrase VALUES (6, 2, 'The bill, please', '', '', 'Schyot, pozhaluysta', 'Schyot, pozhaluysta', 'Счёт, пожалуйста', 'Счёт, пожалуйста', 'bill_please', 1);
+INSERT INTO phrase VALUES (7, 3, 'Help!', '', '', 'Pomogite!', 'Pomogite!', 'Помогите!', 'Помогите!', 'help', 1);
+INSERT INTO phrase VALUES (8, 3, 'I am pregnant', '', '', '', 'Ya beremenna', '', 'Я беременна', 'pregnant', 1);
+INSERT INTO phrase VALUES (9, 3, 'Call a doctor', '', '', 'Vyzovite vracha', 'Vyzovite vracha', 'Вызовите врача', 'Вызовите врача', 'call_doctor', 1);

@@ -1,0 +1,5 @@
+package com.galdelin.apps.learn.component;
+
+public interface DropListener {
+	void onDrop(int from, int to);
+}
