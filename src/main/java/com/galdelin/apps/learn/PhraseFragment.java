@@ -739,6 +739,7 @@ public class PhraseFragment extends SherlockFragment implements
 				return;
 
 			mGroupData.remove(which);
+			mChildData.remove(which);
 		}
 
 		public void onDrop(int from, int to) {

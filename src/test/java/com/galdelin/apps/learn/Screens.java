@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -47,6 +48,18 @@ final class Screens {
 	static View row(PhraseFragment fragment, int position) {
 		idle();
 		return fragment.mExpandableListView.getChildAt(position);
+	}
+
+	static void touch(View view, int action, int x, int y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
+	/** Presses the drag handle of the row at this flat position, then releases at y. */
+	static void drag(PhraseFragment fragment, int position, int y) {
+		View list = fragment.mExpandableListView;
+		touch(list, MotionEvent.ACTION_DOWN, 60, row(fragment, position).getTop() + 24);
+		touch(list, MotionEvent.ACTION_MOVE, 60, y);
+		touch(list, MotionEvent.ACTION_UP, 60, y);
 	}
 
 	static String text(View view, int id) {
