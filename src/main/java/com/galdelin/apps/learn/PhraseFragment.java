@@ -191,8 +191,8 @@ public class PhraseFragment extends SherlockFragment implements
 							View view, int position, long id) {
 						if (!mActionMode.equalsIgnoreCase(LearnApp.ACTION_FAVORITE)
 								&& !mActionMode.equalsIgnoreCase(LearnApp.ACTION_SORTING)) {
-							// A child long-press resolves its group from the packed id. A group
-							// long-press passes the flat list position.
+							// A long-press resolves its group from the packed id, as the flat
+							// position also counts the rows of expanded groups.
 							int itemType = ExpandableListView
 									.getPackedPositionType(id);
 							if (itemType == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
@@ -202,7 +202,7 @@ public class PhraseFragment extends SherlockFragment implements
 								createCopyDialog(groupPosition);
 
 							} else if (itemType == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
-								createCopyDialog(position);
+								createCopyDialog(ExpandableListView.getPackedPositionGroup(id));
 							}
 						}
 
@@ -359,8 +359,8 @@ public class PhraseFragment extends SherlockFragment implements
 	}
 
 	public void bindPhraseToAdapter() {
-		// The header appears only when there are two or more phrases.
-		if (phraseList.size() > 1) {
+		// The header appears only when there are phrases.
+		if (phraseList.size() > 0) {
 			mPlacePhraseHeader.setVisibility(View.VISIBLE);
 		} else {
 			mPlacePhraseHeader.setVisibility(View.GONE);
