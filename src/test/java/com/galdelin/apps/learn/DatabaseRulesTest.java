@@ -18,7 +18,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseRulesTest {
 
-	private static List<String> titles(List<Phrase> phrases) {
+	static List<String> titles(List<Phrase> phrases) {
 		List<String> titles = new ArrayList<String>();
 		for (Phrase phrase : phrases) {
 			titles.add(phrase.getTitle());
