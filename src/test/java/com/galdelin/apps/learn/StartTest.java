@@ -56,6 +56,7 @@ public class StartTest {
 	@Test
 	@Config(qualifiers = "large")
 	public void largeScreenShowsCategoriesBesideTheFirstCategorysPhrases() {
+		PhraseFragment.mCategoryId = LearnApp.DEFAULT_CATEGORY; // as in a new process
 		MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 
 		assertEquals(CATEGORIES, Screens.rows((ViewGroup) activity.findViewById(android.R.id.list), android.R.id.text1));
