@@ -24,14 +24,14 @@ import com.galdelin.apps.learn.R;
  */
 public class ActionBarHelper {
 
-	public static final int MENU_SEARCH = 1;
+	private static final int MENU_SEARCH = 1;
 	// MainFragmentActivity opens the favorites on this id.
-	public static final int MENU_FAVORITE = 2;
-	public static final int MENU_SETTINGS = 3;
-	public static final int MENU_ABOUT = 4;
-	public static final int MENU_SHARE = 5;
-	public static final int MENU_FEEDBACK = 6;
-	public static final int MENU_MORE_APPS = 7;
+	private static final int MENU_FAVORITE = 2;
+	private static final int MENU_SETTINGS = 3;
+	private static final int MENU_ABOUT = 4;
+	private static final int MENU_SHARE = 5;
+	private static final int MENU_FEEDBACK = 6;
+	private static final int MENU_MORE_APPS = 7;
 
 	private SherlockFragmentActivity mActivity;
 
