@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,7 +76,7 @@ public class AudioTest {
 		View play = openGreetings().getView().findViewById(R.id.buttonPlayPhrase);
 		play.performClick();
 		assertEquals("Pause", Screens.text(fragment.getView(), R.id.textViewNavTitle));
-		assertEquals(R.drawable.ic_playall_stop, shadowOf(((ImageView) play).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_playall_stop, Screens.image(fragment.getView(), R.id.buttonPlayPhrase));
 
 		int[] clips = { R.raw.hello_f, R.raw.good_morning_f, R.raw.glad_to_meet_you_f, R.raw.hello_f };
 		for (int i = 0; i < clips.length; i++) {
@@ -89,7 +88,7 @@ public class AudioTest {
 		play.performClick();
 		assertNull(fragment.audioPlayer);
 		assertEquals("Play all", Screens.text(fragment.getView(), R.id.textViewNavTitle));
-		assertEquals(R.drawable.ic_playall, shadowOf(((ImageView) play).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_playall, Screens.image(fragment.getView(), R.id.buttonPlayPhrase));
 
 		play.performClick();
 		playing(R.raw.good_morning_f);

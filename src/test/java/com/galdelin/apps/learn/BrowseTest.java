@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,8 +37,7 @@ public class BrowseTest {
 
 		assertEquals("Emergency", activity.getSupportActionBar().getTitle());
 		assertEquals(Arrays.asList("Help!", "I am pregnant", "Call a doctor"), Screens.titles(fragment));
-		ImageView star = (ImageView) Screens.row(fragment, 0).findViewById(R.id.imageViewFavorites);
-		assertEquals(R.drawable.ic_star_off, shadowOf(star.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_star_off, Screens.image(Screens.row(fragment, 0), R.id.imageViewFavorites));
 
 		shadowOf(activity).clickMenuItem(android.R.id.home);
 		assertTrue(activity.isFinishing());

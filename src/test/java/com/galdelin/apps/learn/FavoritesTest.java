@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.galdelin.apps.learn.model.DatabaseAdapter;
 
@@ -36,10 +35,6 @@ public class FavoritesTest {
 		}
 	}
 
-	private static int image(View view, int id) {
-		return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
 	private static PhraseFragment openFavorites() {
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		shadowOf(main).clickMenuItem(2);
@@ -51,11 +46,11 @@ public class FavoritesTest {
 		PhraseFragment fragment = Screens.detail(Screens.open(LearnApp.ACTION_NORMAL, 1, null));
 		Screens.row(fragment, 0).findViewById(R.id.imageViewFavorites).performClick();
 		assertNotEquals(0, db.getFavorite(1));
-		assertEquals(R.drawable.ic_star_on, image(Screens.row(fragment, 0), R.id.imageViewFavorites));
+		assertEquals(R.drawable.ic_star_on, Screens.image(Screens.row(fragment, 0), R.id.imageViewFavorites));
 
 		Screens.row(fragment, 0).findViewById(R.id.imageViewFavorites).performClick();
 		assertEquals(0, db.getFavorite(1));
-		assertEquals(R.drawable.ic_star_off, image(Screens.row(fragment, 0), R.id.imageViewFavorites));
+		assertEquals(R.drawable.ic_star_off, Screens.image(Screens.row(fragment, 0), R.id.imageViewFavorites));
 	}
 
 	@Test
@@ -71,7 +66,7 @@ public class FavoritesTest {
 		assertEquals(Arrays.asList("Hello"), Screens.titles(fragment));
 		Screens.row(fragment, 0).findViewById(R.id.imageViewFavorites).performClick();
 		assertEquals(Arrays.asList(), Screens.titles(fragment));
-		assertEquals(R.drawable.ic_fav_300, image(fragment.getView(), R.id.imageViewEmpty));
+		assertEquals(R.drawable.ic_fav_300, Screens.image(fragment.getView(), R.id.imageViewEmpty));
 		assertEquals("No favorites yet", Screens.text(fragment.getView(), R.id.textViewEmpty));
 	}
 

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -60,6 +61,11 @@ final class Screens {
 		touch(list, MotionEvent.ACTION_DOWN, 60, row(fragment, position).getTop() + 24);
 		touch(list, MotionEvent.ACTION_MOVE, 60, y);
 		touch(list, MotionEvent.ACTION_UP, 60, y);
+	}
+
+	/** The drawable resource the ImageView with this id shows. */
+	static int image(View view, int id) {
+		return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	static String text(View view, int id) {

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ExpandableListView;
-import android.widget.ImageView;
 
 import com.actionbarsherlock.widget.SearchView;
 
@@ -78,8 +77,7 @@ public class SearchTest {
 		PhraseFragment fragment = Screens.detail(Screens.open(LearnApp.ACTION_SEARCH, 0, "zzz"));
 		assertEquals(View.GONE, fragment.mExpandableListView.getVisibility());
 		assertEquals("No phrase found", Screens.text(fragment.getView(), R.id.textViewEmpty));
-		assertEquals(R.drawable.ic_search_300,
-				shadowOf(((ImageView) fragment.getView().findViewById(R.id.imageViewEmpty)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_search_300, Screens.image(fragment.getView(), R.id.imageViewEmpty));
 	}
 
 	@Test
