@@ -14,10 +14,12 @@ public class PageDialogFragment extends DialogFragment {
 
 	/**
 	 * These are held statically, not in the arguments Bundle, so all instances share the latest
-	 * values, and the values are lost if the process restarts.
+	 * values. They are saved with the fragment's state for a restarted process.
 	 */
 	private static String txtTitle = "";
 	private static String txtPage = "";
+	private static final String KEY_TITLE = "keyTitle";
+	private static final String KEY_PAGE = "keyPage";
 
 	public static PageDialogFragment newInstance(String title, String page) {
 		PageDialogFragment f = new PageDialogFragment();
@@ -38,12 +40,23 @@ public class PageDialogFragment extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			txtTitle = savedInstanceState.getString(KEY_TITLE);
+			txtPage = savedInstanceState.getString(KEY_PAGE);
+		}
 
 		int style = DialogFragment.STYLE_NO_FRAME;
 		int theme = R.style.ThemeDialogCustom;
 		setStyle(style, theme);
 		// Retain the fragment information including its members
 		setRetainInstance(true);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(KEY_TITLE, txtTitle);
+		outState.putString(KEY_PAGE, txtPage);
 	}
 
 	@Override
@@ -57,7 +70,7 @@ public class PageDialogFragment extends DialogFragment {
 		//
 		String customHtml = LearnApp.prepareHtml(getActivity(), txtPage);
 		WebView webView = (WebView) v.findViewById(R.id.webViewPage);
-		webView.loadData(customHtml, "text/html; charset=UTF-8", null);
+		webView.loadDataWithBaseURL(null, customHtml, "text/html", "UTF-8", null);
 		// Watch for button clicks.
 		Button buttonClose = (Button) v.findViewById(R.id.buttonClose);
 		buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -69,6 +82,16 @@ public class PageDialogFragment extends DialogFragment {
 		return v;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		// The view also goes while the dialog shows, as the screen turns: the dismiss that follows
+		// must not remove the retained fragment, whose dialog is built again.
+		if (getDialog() != null) {
+			getDialog().setDismissMessage(null);
+		}
+		super.onDestroyView();
+	}
+
 	   @Override
 	   public void onViewCreated(View view, Bundle savedInstanceState) {
 	       super.onViewCreated(view, savedInstanceState);

@@ -3,6 +3,7 @@ package com.galdelin.apps.learn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
@@ -73,7 +75,8 @@ public class MenuTest {
 		click(4);
 		DialogFragment about = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("about");
 		assertEquals("About", Screens.text(about.getView(), R.id.textViewTitle));
-		String page = shadowOf((WebView) about.getView().findViewById(R.id.webViewPage)).getLastLoadData().data;
+		// Taken as written: a % or # in the page is text, not URL encoding.
+		String page = shadowOf((WebView) about.getView().findViewById(R.id.webViewPage)).getLastLoadDataWithBaseURL().data;
 		for (String filled : new String[] { "version 1.0", "'market://details?id=com.galdelin.apps.learnpro'",
 				">www.example.com<", "'mailto:support@example.com?subject=Support%20request%20for%20",
 				"&copy; " + Calendar.getInstance().get(Calendar.YEAR), ">@example<" }) {
@@ -83,6 +86,22 @@ public class MenuTest {
 
 		about.getView().findViewById(R.id.buttonClose).performClick();
 		assertFalse(about.getDialog() != null && about.getDialog().isShowing());
+	}
+
+	@Test
+	public void aboutStaysOpenWhenTheScreenTurns() {
+		ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		shadowOf(controller.get()).clickMenuItem(4);
+		Screens.idle();
+		controller.recreate();
+		Screens.idle();
+		DialogFragment about = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("about");
+		assertTrue(about != null && about.getDialog().isShowing());
+		assertEquals("About", Screens.text(about.getView(), R.id.textViewTitle));
+
+		about.getView().findViewById(R.id.buttonClose).performClick();
+		Screens.idle();
+		assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("about"));
 	}
 
 	@Test
