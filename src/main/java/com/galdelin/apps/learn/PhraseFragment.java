@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.ClipboardManager;
 import android.text.Html;
@@ -97,14 +98,25 @@ public class PhraseFragment extends SherlockFragment implements
 
 	private int mCurrentPlayIndex = -1;
 
+	// Plays the next clip of play-all after the pause; stopAudio cancels it.
+	private final Handler mPlayNextHandler = new Handler();
+	private final Runnable mPlayNext = new Runnable() {
+		@Override
+		public void run() {
+			playAudioLoop();
+		}
+	};
+
 	private static final String KEY_CURRENT_PLAY_AT_INDEX = "keyCurrentPlayAtIndex";
 	private static final String KEY_ACTION_MODE = "keyActionMode";
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// Only the mode and the play index are saved. The category and search term are static and
-		// survive only while the process lives.
+		// The mode, category, search term and play index are saved, so a restored process loads
+		// the same phrases.
 		outState.putString(KEY_ACTION_MODE, mActionMode);
+		outState.putInt(LearnApp.KEY_CATEGORY, mCategoryId);
+		outState.putString(LearnApp.KEY_TERM, mTermQuery);
 		outState.putInt(KEY_CURRENT_PLAY_AT_INDEX, mCurrentPlayIndex);
 		super.onSaveInstanceState(outState);
 	}
@@ -114,8 +126,10 @@ public class PhraseFragment extends SherlockFragment implements
 		super.onCreate(savedInstanceState);
 
 		if (savedInstanceState != null) {
-			// Restoring writes back into the static mode, so it affects every instance.
+			// Restoring writes back into the static fields, so it affects every instance.
 			mActionMode = savedInstanceState.getString(KEY_ACTION_MODE);
+			mCategoryId = savedInstanceState.getInt(LearnApp.KEY_CATEGORY);
+			mTermQuery = savedInstanceState.getString(LearnApp.KEY_TERM);
 			mCurrentPlayIndex = savedInstanceState
 					.getInt(KEY_CURRENT_PLAY_AT_INDEX);
 		}
@@ -146,10 +160,11 @@ public class PhraseFragment extends SherlockFragment implements
 		textViewEmpty = (TextView) view.findViewById(R.id.textViewEmpty);
 
 		// When no branch assigns, such as a category id of 0 or less, getPhraseByAction returns
-		// whatever phraseList already held.
+		// whatever phraseList already held; null stands for no phrases.
 		phraseList = getPhraseByAction();
 		
 		if (phraseList == null) {
+			phraseList = new ArrayList<Phrase>();
 			mExpandableListView.setVisibility(View.GONE);
 		}
 
@@ -533,14 +548,10 @@ public class PhraseFragment extends SherlockFragment implements
 							@Override
 							public void onCompletion(MediaPlayer mp) {
 								LearnApp.dump("on complate play next audio");
-								// The index advances before the next clip. The one-second sleep
-								// spaces the clips out.
+								// The index advances before the next clip, which follows after a
+								// one-second pause while the screen keeps answering.
 								mCurrentPlayIndex = mCurrentPlayIndex + 1;
-								try {
-									Thread.sleep(1000);
-								} catch (InterruptedException e) {
-								}
-								playAudioLoop();
+								mPlayNextHandler.postDelayed(mPlayNext, 1000);
 							}
 
 						});
@@ -560,6 +571,7 @@ public class PhraseFragment extends SherlockFragment implements
 	}
 
 	public void stopAudio() {
+		mPlayNextHandler.removeCallbacks(mPlayNext);
 		if (audioPlayer != null) {
 			// A released player cannot be reused. Setting the field to null is what the null
 			// checks elsewhere test for.
@@ -571,6 +583,7 @@ public class PhraseFragment extends SherlockFragment implements
 	public void resetStatePlayAll() {
 
 		stopAudio();
+		playAllState = false;
 
 		btnInNavPlay.setImageResource(R.drawable.ic_playall);
 		textTitleInNav.setText(getString(R.string.txt_playall));
@@ -651,6 +664,7 @@ public class PhraseFragment extends SherlockFragment implements
 			mExpandableListView.invalidateViews();
 			openConfirmDialog();
 		} else if (v.getId() == R.id.buttonPlayPhrase) {
+			Boolean wasPlayingAll = playAllState;
 			resetStatePlayAll();
 			if (mActionMode.equalsIgnoreCase(LearnApp.ACTION_SORTING)) {
 				btnInNavDrag.setImageResource(R.drawable.ic_reorder);
@@ -664,14 +678,14 @@ public class PhraseFragment extends SherlockFragment implements
 					|| mActionMode.equalsIgnoreCase(LearnApp.ACTION_FAVORITE)) {
 				btnInNavDrag.setVisibility(View.VISIBLE);
 			}
-			// play-all starts only when playAllState is false, and the flag flips on every press.
-			if (!playAllState) {
+			// A press starts play-all unless it was playing; then the reset above has stopped it.
+			if (!wasPlayingAll) {
 				btnInNavPlay
 						.setImageResource(R.drawable.ic_playall_stop);
 				textTitleInNav.setText(getString(R.string.txt_pause));
 				playAudioLoop();
 			}
-			playAllState = !playAllState;
+			playAllState = !wasPlayingAll;
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.galdelin.apps.learn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -83,9 +84,16 @@ public class AudioTest {
 			playing(clips[i]);
 			assertTrue(fragment.mExpandableListView.isGroupExpanded(i % 3));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			// A second's pause follows each clip, and the screen answers during it.
+			assertFalse(fragment.audioPlayer.isPlaying());
+			if (i < clips.length - 1) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+			}
 		}
 
 		play.performClick();
+		assertNull(fragment.audioPlayer);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertNull(fragment.audioPlayer);
 		assertEquals("Play all", Screens.text(fragment.getView(), R.id.textViewNavTitle));
 		assertEquals(R.drawable.ic_playall, Screens.image(fragment.getView(), R.id.buttonPlayPhrase));

@@ -53,6 +53,15 @@ public class BrowseTest {
 	}
 
 	@Test
+	public void categoryWithoutPhrasesShowsAnEmptyScreen() {
+		PhraseFragment fragment = Screens.detail(Screens.open(LearnApp.ACTION_NORMAL, 0, null));
+		PhraseFragment.mCategoryId = LearnApp.DEFAULT_CATEGORY; // as in a new process
+
+		assertEquals(View.GONE, fragment.mExpandableListView.getVisibility());
+		assertEquals(View.GONE, fragment.getView().findViewById(R.id.headerView).getVisibility());
+	}
+
+	@Test
 	public void expandedPhraseShowsTheVoicesTextsAndCollapsesTheOther() {
 		PhraseFragment fragment = Screens.detail(Screens.open(LearnApp.ACTION_NORMAL, 1, null));
 		fragment.mExpandableListView.expandGroup(0);
