@@ -106,8 +106,8 @@ public class MainFragmentActivity extends SherlockFragmentActivity {
 		Intent intent = null;
 		//
 		switch (item.getItemId()) {
-		// Item id 2 opens the favorites list.
-		case 2:
+		// The favorites item opens the favorites list.
+		case ActionBarHelper.MENU_FAVORITE:
 			// On a large screen both panes are swapped in place; otherwise a separate activity
 			// shows the favorites.
 			if (LearnApp.isLargeScreenSize(this)) {

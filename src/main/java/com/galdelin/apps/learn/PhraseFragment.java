@@ -89,7 +89,7 @@ public class PhraseFragment extends SherlockFragment implements
 	public List<Phrase> phraseList = null;
 
 	static String mActionMode = LearnApp.ACTION_NORMAL;
-	static int mCategoryId = 1;
+	static int mCategoryId = LearnApp.DEFAULT_CATEGORY;
 	static String mTermQuery = null;
 
 	private TextView textTitleInNav;

@@ -26,7 +26,7 @@ public class ActionBarHelper {
 
 	private static final int MENU_SEARCH = 1;
 	// MainFragmentActivity opens the favorites on this id.
-	private static final int MENU_FAVORITE = 2;
+	public static final int MENU_FAVORITE = 2;
 	private static final int MENU_SETTINGS = 3;
 	private static final int MENU_ABOUT = 4;
 	private static final int MENU_SHARE = 5;

@@ -20,9 +20,9 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
     private Context context;
 
     public DatabaseAdapter(Context context) {
-        // Bumping the version number 6 makes SQLiteOpenHelper run onUpgrade on existing installs,
+        // Bumping DATABASE_VERSION makes SQLiteOpenHelper run onUpgrade on existing installs,
         // which rebuilds every table from base.sql.
-        super(context, "learnapp.sqlite", null, 6);
+        super(context, LearnApp.DATABASE_NAME, null, LearnApp.DATABASE_VERSION);
         this.context = context;
     }
 
