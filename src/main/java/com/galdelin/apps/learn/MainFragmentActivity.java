@@ -148,9 +148,9 @@ public class MainFragmentActivity extends SherlockFragmentActivity {
 		mSearchView.setQueryHint(getString(R.string.search_hint));
 		// abs__search_src_text is ActionBarSherlock's query field; the cast assumes it is an
 		// AutoCompleteTextView.
-		AutoCompleteTextView crt = (AutoCompleteTextView) mSearchView.findViewById(R.id.abs__search_src_text);
-		crt.setTextColor(Color.WHITE);
-		crt.setHintTextColor(Color.WHITE);
+		AutoCompleteTextView searchText = (AutoCompleteTextView) mSearchView.findViewById(R.id.abs__search_src_text);
+		searchText.setTextColor(Color.WHITE);
+		searchText.setHintTextColor(Color.WHITE);
 		// The following OnClickListener will help to reset the playAll state if the Search view is opened
 		// even the Playall button was triggered but not completed.
 		mSearchView.setOnSearchClickListener(new View.OnClickListener() {
