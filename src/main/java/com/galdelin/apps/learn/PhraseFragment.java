@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SimpleExpandableListAdapter;
@@ -857,7 +856,7 @@ public class PhraseFragment extends SherlockFragment implements
 					String audioName = child.get(0).get("VoiceOver");
 					if (audioName != null && audioName.length() > 0) {
 						playAudio(audioName,
-								(ImageView) v
+								v
 										.findViewById(R.id.imageViewAudio), false);
 					}
 				}
@@ -962,7 +961,7 @@ public class PhraseFragment extends SherlockFragment implements
 
 						// This child view is built only to hand its audio image to playAudio. It
 						// is never attached.
-						LinearLayout childView = (LinearLayout) this
+						View childView = this
 								.getChildView(groupPosition, 0, false, null,
 										null);
 
